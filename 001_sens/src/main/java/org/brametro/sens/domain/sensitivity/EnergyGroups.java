@@ -1,0 +1,69 @@
+package org.brametro.sens.domain.sensitivity;
+
+import java.util.Arrays;
+
+import org.brametro.tools.ArraysToolbox;
+
+public class EnergyGroups {
+
+	private String name;
+	private double[] bounds;
+
+	public EnergyGroups(String name2, double[] bounds2) {
+		
+		check( bounds2 );
+		
+		name = name2;
+		// The caller's array is kept as is, so later changes to it skip check and change hashCode.
+		bounds = bounds2;
+	}
+
+	private static void check(double[] bounds2) {
+		if (ArraysToolbox.containsNaN(bounds2)) {
+			throw new IllegalArgumentException( "bounds array contains NaN" );
+		}
+		// Reversing lets an ascending-order test enforce bounds in decreasing order.
+		double[] revBounds = ArraysToolbox.reverseArray( bounds2 );
+		if( ! ArraysToolbox.isSorted( revBounds ) ) {
+			throw new IllegalArgumentException( "bounds array not in decreasing order" );
+		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(bounds);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+		EnergyGroups other = (EnergyGroups) obj;
+		// Equality uses only the bounds and ignores the name, so two differently named groups with
+		// the same bounds are equal.
+		return Arrays.equals(bounds, other.bounds);
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+	
+	public double[] getBounds() {
+		return bounds;
+	}
+	
+	/**
+	 * @param group index into the bounds array
+	 * @return the energy bound at that index
+	 * @throws ArrayIndexOutOfBoundsException
+	 */
+	public double getE(int group) throws ArrayIndexOutOfBoundsException {
+		return bounds[group];
+	}
+
+}
