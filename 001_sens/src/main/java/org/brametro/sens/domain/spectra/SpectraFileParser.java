@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,9 @@ import java.util.List;
  */
 public class SpectraFileParser
 {
+    /** Encoding of the text files */
+    public static final Charset CHARSET = StandardCharsets.ISO_8859_1;
+
     private SpectraFileParser() {}
     
     public static SpectraFile parse(File f) throws IOException, SpectraFormatException

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,9 @@ import org.brametro.tools.FileToolbox;
  */
 public class TsunamiIPOutputParser
 {
+    /** Encoding of the text files */
+    public static final Charset CHARSET = StandardCharsets.ISO_8859_1;
+
     /**
      * Section the next line belongs to. UNKNOWN means scanning for a section heading.
      */
