@@ -135,9 +135,9 @@ public class PlotFileChooserAccessory extends JPanel
 		// Same key as settingsStoreState. Formats are matched by their String.valueOf text. If no
 		// format matches, the current selection stays unchanged.
 		String key = settingsKeysPrefix+"last_format";
-		if(Settings.hasValue(key))
+		if(SensitivitiesSettings.getInstance().hasValue(key))
 		{
-			String lastFormatStr = Settings.getString(key);
+			String lastFormatStr = SensitivitiesSettings.getInstance().getString(key);
 			for (Object format : availableFormats)
 			{
 				if(String.valueOf(format).equals(lastFormatStr))
@@ -165,7 +165,7 @@ public class PlotFileChooserAccessory extends JPanel
 			JRadioButton rb = getJRadioButton(format);
 			if(rb.isSelected())
 			{
-				Settings.setString(key, String.valueOf(format));
+				SensitivitiesSettings.getInstance().setString(key, String.valueOf(format));
 				return;
 			}
 		}
