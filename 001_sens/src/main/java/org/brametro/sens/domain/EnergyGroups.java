@@ -1,10 +1,48 @@
-package org.brametro.sens.domain.sensitivity;
+package org.brametro.sens.domain;
 
 import java.util.Arrays;
 
 import org.brametro.tools.ArraysToolbox;
 
 public class EnergyGroups {
+
+	/**
+	 * The standard group structures, shipped as resources under /org/brametro/sens/domain/groups/
+	 * and loaded by {@link EnergyGroupsStandards}.
+	 */
+	public enum Standards {
+		ABBN_30G("abbn_30g.txt"), //
+		ABBN93_299G("abbn93_299g.txt");
+
+		private final String resource;
+
+		private Standards(String resource) {
+			this.resource = resource;
+		}
+
+		/**
+		 * @return the resource file name, relative to /org/brametro/sens/domain/groups/
+		 */
+		public String getResource() {
+			return resource;
+		}
+	}
+
+	/**
+	 * @param std one of the standard structures
+	 * @return its energy groups, or null if its resource could not be loaded
+	 */
+	public static EnergyGroups get(Standards std) {
+		return EnergyGroupsStandards.getInstance().get(std);
+	}
+
+	/**
+	 * @return the standard structures that could be loaded, in the declaration order of
+	 *         {@link Standards}
+	 */
+	public static Iterable<EnergyGroups> standards() {
+		return EnergyGroupsStandards.getInstance();
+	}
 
 	private String name;
 	private double[] bounds;
@@ -50,6 +88,10 @@ public class EnergyGroups {
 
 	@Override
 	public String toString() {
+		return name;
+	}
+
+	public String getName() {
 		return name;
 	}
 	

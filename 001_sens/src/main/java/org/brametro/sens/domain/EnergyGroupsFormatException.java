@@ -1,4 +1,4 @@
-package org.brametro.sens.domain.sensitivity;
+package org.brametro.sens.domain;
 
 /**
  * An exception thrown in case the energy group boundaries in a sensitivity file are expressed with a wrong format.

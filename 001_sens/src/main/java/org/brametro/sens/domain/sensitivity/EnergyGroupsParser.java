@@ -9,6 +9,9 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.brametro.sens.domain.EnergyGroups;
+import org.brametro.sens.domain.EnergyGroupsFormatException;
+
 import org.apache.log4j.Logger;
 
 /**
