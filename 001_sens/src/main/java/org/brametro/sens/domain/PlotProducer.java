@@ -1,7 +1,5 @@
 package org.brametro.sens.domain;
 
-import org.jfree.data.xy.XYDataset;
-
 /**
  * PlotProducer - an interface saying anything can
  * create a plot
@@ -46,5 +44,5 @@ public interface PlotProducer {
 		}
 	}
 
-	XYDataset getPlot(EnergyGroups energyGroups, Representation repToUse, Normalization norm);
+	Plot getPlot(EnergyGroups energyGroups, Representation repToUse, Normalization norm);
 }

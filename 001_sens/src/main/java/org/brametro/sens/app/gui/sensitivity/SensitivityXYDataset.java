@@ -6,6 +6,7 @@ import java.util.Locale;
 
 import org.jfree.data.xy.AbstractIntervalXYDataset;
 import org.brametro.sens.app.gui.JFreeChartCornerOverlayTextProvider;
+import org.brametro.sens.domain.sensitivity.SensitivityPlot;
 import org.brametro.sens.domain.sensitivity.SensitivityPlotId;
 
 /**
@@ -41,6 +42,13 @@ public class SensitivityXYDataset extends AbstractIntervalXYDataset implements J
 	    this(id, xs, ys, null, null, energyIntegratedSensCoef, stdDevEnergyIntegratedSensCoef, unitComments);
 	}
 	
+	/**
+	 * Dataset of a computed plot, with its bounds, coefficients and comments.
+	 */
+	public SensitivityXYDataset(SensitivityPlot plot) {
+	    this(plot.getId(), plot.getXs(), plot.getYs(), plot.getYMins(), plot.getYMaxs(), plot.getEnergyIntegratedSensCoef(), plot.getStdDevEnergyIntegratedSensCoef(), plot.getUnitComments());
+	}
+
 	public SensitivityXYDataset(SensitivityPlotId<?> id, double[] xs, double[] ys, double[] yMins, double[] yMaxs, double energyIntegratedSensCoef, double stdDevEnergyIntegratedSensCoef, String unitComments) {
 		// Each of the n bins needs n+1 boundaries. yMins and yMaxs are optional, but when given
 		// they must hold one value per bin.

@@ -1,12 +1,20 @@
 package org.brametro.sens.app.gui.spectra;
 
 import org.jfree.data.xy.AbstractXYDataset;
+import org.brametro.sens.domain.spectra.SpectraPlot;
 import org.brametro.sens.domain.spectra.SpectraPlotId;
 
 public class SpectraXYDataset extends AbstractXYDataset {
 	private SpectraPlotId<?> id;
 	private double[] xs;
 	private double[] ys;
+
+	/**
+	 * Dataset of a computed plot.
+	 */
+	public SpectraXYDataset(SpectraPlot plot) {
+		this(plot.getId(), plot.getXs(), plot.getYs());
+	}
 
 	/**
 	 * Full constructor

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import org.brametro.sens.domain.ParserSupport;
@@ -17,6 +18,9 @@ import org.brametro.tools.StringToolbox;
  * carries per-group uncertainties.
  */
 public class Tsunami3DFileParser extends ParserSupport{
+
+	/** Encoding of TSUNAMI 3D text files, also used by Tsunami3DWriter */
+	public static final Charset CHARSET = StandardCharsets.ISO_8859_1;
 
 	public static Tsunami3DFile parse(File f) throws IOException, SensitivityFormatException {
 		InputStream is = null;

@@ -1,10 +1,9 @@
 package org.brametro.sens.domain.sensitivity.tsunami3d;
 
-import org.jfree.data.xy.XYDataset;
-import org.brametro.sens.app.gui.sensitivity.SensitivityXYDataset;
 import org.brametro.sens.domain.EnergyGroups;
 import org.brametro.sens.domain.GroupCalculations;
 import org.brametro.sens.domain.PlotProducer;
+import org.brametro.sens.domain.sensitivity.SensitivityPlot;
 
 /**
  * Builds the plotted dataset for one 3D profile, including per-group uncertainty bounds and the
@@ -21,7 +20,7 @@ public class Tsunami3DSensitivityPlotProducer implements PlotProducer {
 	}
 
 	@Override
-	public XYDataset getPlot(EnergyGroups energyGroups, Representation representation, Normalization normalization) {
+	public SensitivityPlot getPlot(EnergyGroups energyGroups, Representation representation, Normalization normalization) {
 		Tsunami3DFile.Profile profile = tsunami3dFile.getProfile(plotId.getProfileId());
 		double energyIntegratedSensCoeff = profile.getEnergyIntegratedSensCoeff();
 		double stdDevEnergyIntegratedSensCoeff = profile.getStdDevEnergyIntegratedSensCoeff();
@@ -32,7 +31,7 @@ public class Tsunami3DSensitivityPlotProducer implements PlotProducer {
 		// The deltas are passed alongside the values so that the grouped result carries lower and
 		// upper bounds (getYMins/getYMaxs) after regrouping and normalization.
 		GroupCalculations.GroupDataUncertainties gd = GroupCalculations.computeGroupData(xs, ys, dys, energyGroups, representation, normalization);
-		return new SensitivityXYDataset(plotId, gd.getXs(), gd.getYs(), gd.getYMins(), gd.getYMaxs(), energyIntegratedSensCoeff, stdDevEnergyIntegratedSensCoeff, unitComment);
+		return new SensitivityPlot(plotId, gd.getXs(), gd.getYs(), gd.getYMins(), gd.getYMaxs(), energyIntegratedSensCoeff, stdDevEnergyIntegratedSensCoeff, unitComment);
 	}
 
 }

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.DoubleBuffer;
 import java.nio.MappedByteBuffer;
@@ -15,8 +16,7 @@ import java.util.Set;
 
 import org.brametro.sens.domain.sensitivity.tsunami3d.Tsunami3DFile;
 
-import sun.misc.Cleaner;
-import sun.nio.ch.DirectBuffer;
+import sun.misc.Unsafe;
 
 /**
  * Binary layout: a header of shorts, then doubles, then each profile's isotope and sensitivity
@@ -266,8 +266,15 @@ public class Tsunami3DBinary {
     // Only direct buffers carry a cleaner. This relies on the JDK-internal sun.misc and sun.nio.ch
     // classes.
     if (buffer.isDirect()) {
-      Cleaner cleaner = ((DirectBuffer) buffer).cleaner();
-      cleaner.clean();
+      // Java 9+ hides the cleaner; sun.misc.Unsafe.invokeCleaner (module jdk.unsupported) reaches
+      // it without any JVM flag.
+      try {
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        ((Unsafe) theUnsafe.get(null)).invokeCleaner(buffer);
+      } catch (ReflectiveOperationException e) {
+        // Fallback: the mapping is then released when the buffer is garbage collected.
+      }
     }
   }
 }
