@@ -133,9 +133,9 @@ public class UnicodeFontMapper extends DefaultFontMapper {
 			return "/Library/Fonts";
 		} else {
 			String javaVersion = System.getProperty("java.version");
-			// Only version strings starting with "1.7" or "1.8" take the Java 7 lookup. Any other
-			// string, such as "1.6" or "9", takes the older lookup.
-			if (javaVersion.startsWith("1.7") || javaVersion.startsWith("1.8")) {
+			// Version strings starting with "1.7" or "1.8", and those of Java 9 and later (no "1."
+			// prefix, such as "17.0.15"), take the Java 7 lookup. "1.6" and older take the older one.
+			if (javaVersion.startsWith("1.7") || javaVersion.startsWith("1.8") || !javaVersion.startsWith("1.")) {
 				return getFontPath_Java7();
 			} else {
 				return getFontPath_preJava7();
