@@ -35,6 +35,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.event.TreeWillExpandListener;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
@@ -292,14 +293,32 @@ public abstract class PlotsPanel<ID extends Comparable<ID>, PLOTPATH extends Plo
 		if (jTable == null) {
 			jTable = new JTable(tableModel);
 			jTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			// Column names are multi-line texts of the plot ids.
+			// Values in full, sensitivities being small numbers.
+			jTable.setDefaultRenderer(Double.class, new DefaultTableCellRenderer.UIResource() {
+				@Override
+				protected void setValue(Object value) {
+					setHorizontalAlignment(RIGHT);
+					setText(value == null ? "" : value.toString());
+				}
+			});
+			// Column names are multi-line texts of the plot ids. The header takes the height of its
+			// first column, so every name is padded to the largest number of lines.
 			final TableCellRenderer headerRenderer = jTable.getTableHeader().getDefaultRenderer();
 			jTable.getTableHeader().setDefaultRenderer(new TableCellRenderer() {
 				public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 						boolean hasFocus, int row, int column) {
-					String html = "<html><center>" + String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-							.replace("\n", "<br>") + "</center></html>";
-					return headerRenderer.getTableCellRendererComponent(table, html, isSelected, hasFocus, row, column);
+					int nbLines = 1;
+					for (int i = 0; i < table.getColumnCount(); i++) {
+						nbLines = Math.max(nbLines, table.getColumnName(i).split("\n").length);
+					}
+					StringBuilder html = new StringBuilder("<html><center>");
+					html.append(String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>"));
+					for (int i = String.valueOf(value).split("\n").length; i < nbLines; i++) {
+						html.append("<br>&nbsp;");
+					}
+					html.append("</center></html>");
+					return headerRenderer.getTableCellRendererComponent(table, html.toString(), isSelected, hasFocus,
+							row, column);
 				}
 			});
 		}
