@@ -263,8 +263,7 @@ public class Tsunami3DBinary {
 
   // hack for unmapping a MappedByteBuffer through the JDK internal cleaner
   public static void unmap(MappedByteBuffer buffer) {
-    // Only direct buffers carry a cleaner. This relies on the JDK-internal sun.misc and sun.nio.ch
-    // classes.
+    // Only direct buffers carry a cleaner. This relies on the JDK-internal sun.misc.Unsafe class.
     if (buffer.isDirect()) {
       // Java 9+ hides the cleaner; sun.misc.Unsafe.invokeCleaner (module jdk.unsupported) reaches
       // it without any JVM flag.
