@@ -63,15 +63,18 @@ public class SensitivityPlotsPanelTest {
 	private SensitivityPlotsPanel panel;
 	private JTree tree;
 
+	/**
+	 * The panel's settings as the factory leaves them: each test starts from them and puts them
+	 * back, so that no test, of this class or another, sees what one of them chose.
+	 */
+	private static final String[][] FACTORY = { { "representation", "PER_UNIT_LETHARGY" }, { "normalization", "NO_NORMALIZATION" },
+			{ "energy_groups", "" }, { "display_card", "CARD_DISPLAY_PLOTS" }, { "stroke_width", "1.0" },
+			{ "black_and_white", "false" }, { "combination", "" }, { "y_axis_log", "false" },
+			{ "user_file.last_format", String.valueOf(EFormat.AUTO) }, { "save_as.last_format", "PNG" } };
+
 	@Before
 	public void setUp() {
-		// Panel settings of an earlier test must not leak into this one.
-		String[][] defaults = { { "representation", "PER_UNIT_LETHARGY" }, { "normalization", "NO_NORMALIZATION" },
-				{ "energy_groups", "" }, { "display_card", "CARD_DISPLAY_PLOTS" }, { "stroke_width", "1.0" },
-				{ "black_and_white", "false" }, { "combination", "" }, { "y_axis_log", "false" } };
-		for (String[] kv : defaults) {
-			settings.setString("sensitivities." + kv[0], kv[1]);
-		}
+		factorySettings();
 		panel = new SensitivityPlotsPanel(null);
 		tree = Screens.find(panel, JTree.class, null);
 	}
@@ -79,6 +82,13 @@ public class SensitivityPlotsPanelTest {
 	@After
 	public void tearDown() {
 		dialogs.shutdownNow();
+		factorySettings();
+	}
+
+	private void factorySettings() {
+		for (String[] kv : FACTORY) {
+			settings.setString("sensitivities." + kv[0], kv[1]);
+		}
 	}
 
 	// --- G2 G3 ---
@@ -87,16 +97,19 @@ public class SensitivityPlotsPanelTest {
 	public void loadOwnDataAddsEachFileOnceAtTheTop() throws Exception {
 		File abbn = Samples.file("sample.abbn");
 		File tsunami3d = Samples.gzip("case3d_SENS", tmp.getRoot());
-		Future<String> chooser = Screens.answerNextDialog(dialogs, fc -> fc.setSelectedFiles(new File[] { abbn }));
+		Future<String> chooser = Screens.answerNextDialog(dialogs, fc -> {
+			Screens.find((Container) fc.getAccessory(), JRadioButton.class, String.valueOf(EFormat.ABBN)).setSelected(true);
+			fc.setSelectedFiles(new File[] { abbn });
+		});
 		Screens.find(panel, AbstractButton.class, "Load own data...").doClick();
 		assertEquals("chooser", chooser.get(10, TimeUnit.SECONDS));
 		panel.loadUserFile(tsunami3d, EFormat.AUTO);
-		panel.loadUserFile(abbn, EFormat.AUTO);
+		panel.loadUserFile(abbn, EFormat.ABBN);
 
 		assertEquals(2, root().getChildCount());
 		assertEquals("case3d_SENS.gz", root().getChildAt(0).toString());
 		assertEquals("sample.abbn", root().getChildAt(1).toString());
-		assertEquals(String.valueOf(EFormat.AUTO), settings.getString("sensitivities.user_file.last_format"));
+		assertEquals(String.valueOf(EFormat.ABBN), settings.getString("sensitivities.user_file.last_format"));
 	}
 
 	@Test
@@ -121,7 +134,7 @@ public class SensitivityPlotsPanelTest {
 		panel.loadUserFile(Samples.file("sample.abbn"), EFormat.TSUNAMI3D);
 		Future<String> message = Screens.answerNextDialog(dialogs, null);
 		TreeNode fileNode = expand("sample.abbn");
-		assertTrue(message.get(10, TimeUnit.SECONDS).length() > 0);
+		assertEquals("Cannot parse line 2", message.get(10, TimeUnit.SECONDS));
 		assertEquals(0, fileNode.getChildCount());
 		assertFalse(tree.isExpanded(new TreePath(new Object[] { root(), fileNode })));
 	}
