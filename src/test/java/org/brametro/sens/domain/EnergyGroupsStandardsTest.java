@@ -4,12 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.brametro.sens.Samples;
 import org.junit.Test;
 
 /**
@@ -19,7 +18,7 @@ public class EnergyGroupsStandardsTest {
 
 	@Test
 	public void mainPrintsEachStandardStructureWithItsBounds() {
-		String out = capture(() -> EnergyGroupsStandards.main(new String[0]));
+		String out = Samples.console(() -> EnergyGroupsStandards.main(new String[0]));
 		List<String> headers = new ArrayList<>();
 		List<Double> bounds = new ArrayList<>();
 		for (String line : out.split("\\R")) {
@@ -43,18 +42,5 @@ public class EnergyGroupsStandardsTest {
 		for (double b : g30) {
 			assertTrue(bounds.subList(31, 331).contains(b));
 		}
-	}
-
-	/** Runs the tool and returns what it printed on System.out. */
-	static String capture(Runnable tool) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			tool.run();
-		} finally {
-			System.setOut(old);
-		}
-		return buf.toString();
 	}
 }

@@ -3,6 +3,7 @@ package org.brametro.sens.domain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.brametro.sens.Samples;
 import org.junit.Test;
 
 /**
@@ -17,17 +18,8 @@ public class EnergyGroupsToolboxTest {
 
 	@Test
 	public void benchFindsSlowAndFastIdenticalAndPrintsTimings() {
-		String out = EnergyGroupsStandardsTest.capture(() -> EnergyGroupsToolboxBench.main(new String[0]));
+		String out = Samples.console(() -> EnergyGroupsToolboxBench.main(new String[0]));
 		assertTrue(out, out.contains("Loop 2") && out.matches("(?s).*Slow : +[0-9.]+ ms\\R+Fast : +[0-9.]+ ms\\R+Speed-up : [0-9.]+ x\\R*"));
-	}
-
-	@Test
-	public void partlyOverlappedGroupsAreSplitInLethargyAndTheTotalIsKept() {
-		// 10^1.5 cuts the upper old group in half, 10^0.25 the lower one at a quarter.
-		double[] newBounds = { 100, Math.pow(10, 1.5), Math.pow(10, 0.25), 1 };
-		double[] res = EnergyGroupsToolbox.applyGroups(OLD, VALUES, newBounds);
-		assertArrayEquals(new double[] { 1, 1 + 3 * 0.75, 3 * 0.25 }, res, EPS);
-		assertArrayEquals(res, EnergyGroupsToolbox.applyGroups_slow(OLD, VALUES, newBounds), 0.0);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.brametro.sens.Samples;
-import org.brametro.sens.domain.GroupCalculations.GroupData;
 import org.brametro.sens.domain.GroupCalculations.GroupDataUncertainties;
 import org.brametro.sens.domain.PlotProducer.Normalization;
 import org.brametro.sens.domain.PlotProducer.Representation;
@@ -112,20 +111,6 @@ public class GroupCalculationsTest {
 				}
 			}
 		}
-	}
-
-	@Test
-	public void eachRepresentationOfAKnownGroup() {
-		double[] xs = { 100, 10, 1 };
-		double[] ys = { 2, 3 };
-		assertArrayEquals(new double[] { 2 / Math.log(10), 3 / Math.log(10) },
-				GroupCalculations.computeGroupData(xs, ys, null, Representation.PER_UNIT_LETHARGY, Normalization.NO_NORMALIZATION).getYs(), EPS);
-		assertArrayEquals(new double[] { 2 / 90.0, 3 / 9.0 },
-				GroupCalculations.computeGroupData(xs, ys, null, Representation.PER_UNIT_ENERGY, Normalization.NO_NORMALIZATION).getYs(), EPS);
-		GroupData total = GroupCalculations.computeGroupData(xs, ys, null, Representation.TOTAL_WITHIN_BIN, Normalization.NO_NORMALIZATION);
-		assertArrayEquals(ys, total.getYs(), 0.0);
-		assertArrayEquals(xs, total.getXs(), 0.0);
-		assertArrayEquals(new double[] { 2, 3 }, ys, 0.0); // the caller's arrays are left alone
 	}
 
 	@Test

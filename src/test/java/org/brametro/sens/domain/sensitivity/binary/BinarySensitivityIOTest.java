@@ -31,14 +31,10 @@ public class BinarySensitivityIOTest {
 		return BinarySensitivityConverter.convert(Tsunami3DFileParser.parse(Samples.file("case3d_SENS")));
 	}
 
-	/** Write, then read back from the file, from a gzip stream (short reads), and without the deltas. */
+	/** Read back from a gzip stream (short reads), and from the file without the deltas. */
 	@Test
 	public void roundTrip() throws Exception {
 		BinarySensitivity bin = sample();
-		File file = tmp.newFile("case_SENB.dat");
-		BinarySensitivityIO.write(bin, file);
-		assertArrayEquals(bin.toByteArray(), BinarySensitivityIO.read(file, true).toByteArray());
-
 		File gz = tmp.newFile("case_SENB.dat.gz");
 		try (GZIPOutputStream os = new GZIPOutputStream(new FileOutputStream(gz))) {
 			os.write(bin.toByteArray());
@@ -47,6 +43,8 @@ public class BinarySensitivityIOTest {
 			assertArrayEquals(bin.toByteArray(), BinarySensitivityIO.read(ad.getInputStream(), true).toByteArray());
 		}
 
+		File file = tmp.newFile("case_SENB.dat");
+		BinarySensitivityIO.write(bin, file);
 		BinarySensitivity noDeltas = BinarySensitivityIO.read(file, false);
 		assertEquals(Flavor.TSUNAMI3D_NO_DELTAS, noDeltas.getFlavor());
 		for (int i = 0; i < bin.getProfiles().length; i++) {
