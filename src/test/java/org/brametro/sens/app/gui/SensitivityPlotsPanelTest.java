@@ -15,7 +15,9 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -35,14 +37,20 @@ import org.brametro.handbook.app.gui.CheckBoxTreeNode;
 import org.brametro.sens.Samples;
 import org.brametro.sens.app.SensitivitiesSettings;
 import org.brametro.sens.app.gui.sensitivity.SensitivityXYDataset;
+import org.brametro.sens.domain.PlotId;
+import org.brametro.sens.domain.PlotOrigin;
 import org.brametro.sens.domain.PlotProducer.Representation;
 import org.brametro.sens.domain.sensitivity.EFormat;
+import org.brametro.sens.domain.sensitivity.SensitivityPlotPath;
+import org.brametro.sens.domain.sensitivity.binary.BinarySensitivity.ProfileId;
+import org.brametro.sens.domain.sensitivity.binary.BinarySensitivityPlotId;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivityConverter;
 import org.brametro.sens.domain.sensitivity.binary.BinarySensitivityIO;
 import org.brametro.settings.Settings;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
+import org.jfree.data.xy.DefaultXYDataset;
 import org.jfree.data.xy.XYDataset;
 import org.junit.After;
 import org.junit.Before;
@@ -219,6 +227,33 @@ public class SensitivityPlotsPanelTest {
 		assertEquals(3, tableModel().getColumnCount());
 		assertEquals(31, tableModel().getRowCount());
 		assertTrue(tableModel().getColumnName(1).contains("\n"));
+	}
+
+	/** A regrouping onto the union of the plotted bounds gives new datasets on the same rows. */
+	@Test
+	public void theTableReadsTheNewDatasetsOnTheSameRows() {
+		SensitivityPlotPath path = new SensitivityPlotPath(new PlotOrigin<String>(new File("a_SENB.dat"), EFormat.BINARY), EFormat.BINARY);
+		BinarySensitivityPlotId<SensitivityPlotPath> a = new BinarySensitivityPlotId<>(path, new ProfileId("u-235", "fission"));
+		BinarySensitivityPlotId<SensitivityPlotPath> b = new BinarySensitivityPlotId<>(path, new ProfileId("u-238", "fission"));
+		XYDatasetsTableModel<SensitivityPlotPath> model = new XYDatasetsTableModel<>();
+		model.addXYDataset(a, dataset(new double[] { 3, 2, 1 }, new double[] { 30, 20, 10 }));
+		model.addXYDataset(b, dataset(new double[] { 3, 1 }, new double[] { 300, 100 }));
+		Map<PlotId<SensitivityPlotPath>, XYDataset> regrouped = new LinkedHashMap<>();
+		regrouped.put(a, dataset(new double[] { 3, 2, 1 }, new double[] { 31, 21, 11 }));
+		regrouped.put(b, dataset(new double[] { 3, 2, 1 }, new double[] { 301, 201, 101 }));
+		model.refreshXYDatasets(regrouped);
+		assertEquals(3, model.getRowCount());
+		for (int row = 0; row < 3; row++) {
+			assertEquals(row + 1.0, model.getValueAt(row, 0));
+			assertEquals(10.0 * row + 11, model.getValueAt(row, 1));
+			assertEquals(100.0 * row + 101, model.getValueAt(row, 2));
+		}
+	}
+
+	private static XYDataset dataset(double[] xs, double[] ys) {
+		DefaultXYDataset dataset = new DefaultXYDataset();
+		dataset.addSeries("s", new double[][] { xs, ys });
+		return dataset;
 	}
 
 	@Test

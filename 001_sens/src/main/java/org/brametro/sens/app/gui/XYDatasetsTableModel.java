@@ -54,6 +54,8 @@ public class XYDatasetsTableModel<PLOTPATH extends PlotPath> extends AbstractTab
 
     public void addXYDataset(PlotId<PLOTPATH> plotId, XYDataset xyDataset) {
         xyDatasetsMap.put(plotId, xyDataset);
+        // The offsets of a dataset formerly added under this id do not fit the new one.
+        offsetsMap.remove(plotId);
 
         // A repeated id replaces the dataset but keeps its column position.
         if (!plotIdsList.contains(plotId)) {
@@ -93,6 +95,8 @@ public class XYDatasetsTableModel<PLOTPATH extends PlotPath> extends AbstractTab
     public void refreshXYDatasets(Map<PlotId<PLOTPATH>, XYDataset> map) {
         // plotIdsList is not touched, so the new map must contain every id already listed.
         xyDatasetsMap = map;
+        // New datasets may order their X values otherwise, even on the same rows.
+        offsetsMap = new HashMap<>();
         refreshEValues();
         fireTableStructureChanged();
     }
@@ -137,8 +141,8 @@ public class XYDatasetsTableModel<PLOTPATH extends PlotPath> extends AbstractTab
         // list each serie with a matrix representing for each eValue the offset
         for (Map.Entry<PlotId<PLOTPATH>, XYDataset> entry : xyDatasetsMap.entrySet()) {
             PlotId<PLOTPATH> plotId = entry.getKey();
-            // Ids already present keep their offsets; only new ids are computed unless the X
-            // values changed.
+            // Ids already present keep their offsets; only new ids and new datasets are computed
+            // unless the X values changed.
             if (offsetsMap.containsKey(plotId)) {
                 continue;
             }
