@@ -48,6 +48,13 @@ public class MCNPFileParserTest {
 		assertArrayEquals(new double[] { 0.008, 0.006, 0.004, 0.002 }, bin1.getSensitivities(), 0);
 	}
 
+	@Test
+	public void n4nTakesItsOwnReactionNumber() throws Exception {
+		byte[] bytes = Samples.text("sample_mcnp.out").replace("92235.80c total + nu", "92235.80c n,4n").getBytes(StandardCharsets.ISO_8859_1);
+		Tsunami3DFile out = MCNPFileParser.parse(new ByteArrayInputStream(bytes));
+		assertEquals(37, out.getProfile(new Tsunami3DFile.ProfileId("u-235", "n,4n", 0, 0)).getDetails().getMt());
+	}
+
 	private static String error(String from, String to) throws Exception {
 		byte[] bytes = Samples.text("sample_mcnp.out").replace(from, to).getBytes(StandardCharsets.ISO_8859_1);
 		return assertThrows(SensitivityFormatException.class, () -> MCNPFileParser.parse(new ByteArrayInputStream(bytes))).getMessage();

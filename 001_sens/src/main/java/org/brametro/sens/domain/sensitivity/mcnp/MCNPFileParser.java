@@ -507,7 +507,7 @@ public class MCNPFileParser extends ParserSupport {
       // bounds.
       eValues.add( 1e6 * Double.parseDouble( fields[1] ) );
 
-      if( iGroup > 0 && eValues.get( iGroup ) <= eValues.get( iGroup - 1 ) ) {
+      if( iGroup > 0 && eValues.get( iGroup + 1 ) <= eValues.get( iGroup ) ) {
         throw new SensitivityFormatException( "Energy bounds not ordered at line #" + reader.getLineNumber() );
       }
 

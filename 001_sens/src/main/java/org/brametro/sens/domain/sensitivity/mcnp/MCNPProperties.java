@@ -155,7 +155,7 @@ public class MCNPProperties {
     mcnpToScaleReactionsMap.put( "n,n'", 4 );
     mcnpToScaleReactionsMap.put( "n,2n", 16 );
     mcnpToScaleReactionsMap.put( "n,3n", 17 );
-    mcnpToScaleReactionsMap.put( "n,4n", 18 );
+    mcnpToScaleReactionsMap.put( "n,4n", 37 );
     mcnpToScaleReactionsMap.put( "fission", 18 );
     mcnpToScaleReactionsMap.put( "capture", 101 );
     mcnpToScaleReactionsMap.put( "n,gamma", 102 );
