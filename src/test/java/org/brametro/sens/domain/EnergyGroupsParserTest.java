@@ -18,8 +18,8 @@ public class EnergyGroupsParserTest {
 	@Test
 	public void badGroupFilesAreRefusedWithTheirReason() {
 		assertError("Cannot parse line 3", "#label=Mine\n2e7\n1,0e3\n1e-5\n");
-		assertError("Bad format: unable to find any group", "#label=Two bounds\n2e7\n\n1e-5\n");
-		assertError("Bad format: unable to find any group", "2e7\n1e-5\n2e7\n");
+		assertError("Bad format: unable to find any group", "#label=One bound\n2e7\n\n");
+		assertError("Bad format: unable to find any group", "2e7\n2e7\n");
 		try {
 			EnergyGroupsParser.parse(new File("no/such/groups.txt"));
 			fail();

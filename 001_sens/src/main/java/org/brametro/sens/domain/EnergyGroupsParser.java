@@ -64,8 +64,8 @@ public class EnergyGroupsParser {
 			for (Double d : boundsSet) {
 				bounds[i++] = d.doubleValue();
 			}
-			// At least three distinct bounds are required; two or fewer are rejected.
-			if (bounds.length <= 2) {
+			// At least two distinct bounds, one group, are required; fewer are rejected.
+			if (bounds.length < 2) {
 				throw new EnergyGroupsFormatException("Bad format: unable to find any group");
 			}
 			return new EnergyGroups(name, bounds);

@@ -189,8 +189,8 @@ public class TsunamiIPOutputParser
         // Each entry spans three lines: index and title, then name/type/format, then group and
         // profile counts. An entry is added only when the third line matches, using the latest
         // values of the first two.
-        Pattern patInputFileDescrLine1=Pattern.compile(" \\| *(\\d+) *Title: (.*) *\\|");
-        Pattern patInputFileDescrLine2=Pattern.compile(" \\| *Name: (.*), Type: (.*), Format: (.*) *\\|");
+        Pattern patInputFileDescrLine1=Pattern.compile(" \\| *(\\d+) *Title: (.*?) *\\|");
+        Pattern patInputFileDescrLine2=Pattern.compile(" \\| *Name: (.*), Type: (.*), Format: (.*?) *\\|");
         Pattern patInputFileDescrLine3=Pattern.compile(" \\| *(\\d+) groups, (\\d+) Sensitivity profiles *\\|");
         
         List<InputFileDescr> result=new ArrayList<InputFileDescr>();
