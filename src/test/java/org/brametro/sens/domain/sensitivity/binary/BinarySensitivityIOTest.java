@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
@@ -31,10 +32,12 @@ public class BinarySensitivityIOTest {
 		return BinarySensitivityConverter.convert(Tsunami3DFileParser.parse(Samples.file("case3d_SENS")));
 	}
 
-	/** Read back from a gzip stream (short reads), and from the file without the deltas. */
+	/** Read back from a gzip stream (short reads), from the bytes, and from the file without the deltas. */
 	@Test
 	public void roundTrip() throws Exception {
 		BinarySensitivity bin = sample();
+		byte[] bytes = bin.toByteArray();
+		assertArrayEquals(bytes, BinarySensitivity.fromByteBuffer(ByteBuffer.wrap(bytes), bytes.length).toByteArray());
 		File gz = tmp.newFile("case_SENB.dat.gz");
 		try (GZIPOutputStream os = new GZIPOutputStream(new FileOutputStream(gz))) {
 			os.write(bin.toByteArray());
@@ -81,5 +84,7 @@ public class BinarySensitivityIOTest {
 		// 5 bounds, then 4 + 4 + 3 sensitivities and as many deltas: 8 * (5 + 2 * 11) bytes
 		assertEquals("Invalid content length in binary sensitivity file : 216",
 				assertThrows(IOException.class, () -> BinarySensitivityIO.read(file, true)).getMessage());
+		// a stream does not tell its size
+		assertEquals("Unexpected end of binary sensitivity data", error(Arrays.copyOf(bytes, bytes.length - 8)));
 	}
 }

@@ -683,10 +683,10 @@ public class BinarySensitivity implements Serializable {
 	 */
 	public static BinarySensitivity fromByteBuffer(ByteBuffer buf, int bufSize) throws IOException {
 
-		// The header is 4 magic + 4 flavor magic + 2 nbProfiles + 2 nbGroups = 12 bytes. It is
-		// counted as an absolute array index, so parsing must start at index 0 of the backing
-		// array.
-		long lenHeader = 4 + 4 + 2 + 2;
+		// The header is 4 magic + 4 flavor magic + 2 nbProfiles + 2 nbGroups + 4 ids length = 16
+		// bytes, as toByteArray writes it. It is counted as an absolute array index, so parsing
+		// must start at index 0 of the backing array.
+		long lenHeader = 4 + 4 + 2 + 2 + 4;
 
 		byte[] magic = new byte[MAGICS_LENGTH];
 		buf.get(magic);
@@ -704,25 +704,24 @@ public class BinarySensitivity implements Serializable {
 		int nbGroups   = buf.getShort();
 		int nbEValues  = nbGroups + 1;
 
+		// The profile ids (strings) follow the header. They are read from the backing array
+		// below, so buf only skips them.
+		int lenProfilesHeaders = buf.getInt();
+		buf.position(buf.position() + lenProfilesHeaders);
+
 		short[] profilesArraysLength = new short[nbProfiles];
 		buf.asShortBuffer().get(profilesArraysLength);
 		// The short view has its own position, so reading through it leaves buf where it was.
 		buf.position(buf.position() + 2*nbProfiles); // !! update position manually !!
-		lenHeader += 2*nbProfiles;
 
-		// Example: 33 groups give 34 bounds = 272 bytes. Three 33-value profiles with deltas add
-		// 3*16*33 = 1584 bytes.
-		long lenContent = (1*8 * nbEValues); // Energy bounds ;
-		for (int iProf = 0 ; iProf < nbProfiles ; iProf++) {
-			lenContent += (8 * (flavor.hasDeltas() ? 2 : 1)) * profilesArraysLength[iProf];
-		}
-
-		// The double view starts at buf's current position, after the lengths table. Reading it
-		// never moves buf, hence the string offset is computed instead of taken from buf.
+		// The double view starts at buf's current position, after the lengths table. Example: 33
+		// groups give 34 bounds = 272 bytes, then three 33-value profiles of sensitivities and,
+		// with deltas, three of deltas.
 		DoubleBuffer dBuf = buf.asDoubleBuffer();
 		double[] eValues = new double[nbEValues];
 		dBuf.get(eValues);
 
+		// All the sensitivities come first, then all the deltas, each in profiles order.
 		double[][] sens = new double[nbProfiles][];
 		double[][] delt = new double[nbProfiles][];
 		for (int iProf = 0 ; iProf < nbProfiles ; iProf++) {
@@ -730,6 +729,9 @@ public class BinarySensitivity implements Serializable {
 			int len = profilesArraysLength[iProf];
 			sens[iProf] = new double[len];
 			dBuf.get(sens[iProf], 0, len);
+		}
+		for (int iProf = 0 ; iProf < nbProfiles ; iProf++) {
+			int len = profilesArraysLength[iProf];
 			if (flavor.hasDeltas()) {
 				delt[iProf] = new double[len];
 				dBuf.get(delt[iProf], 0, len);
@@ -739,15 +741,11 @@ public class BinarySensitivity implements Serializable {
 			}
 		}
 
-		// from here, index of array MUST start at "lenHeader + lenContent" :
-		// the buffer must be backed by an accessible array (no direct ByteBuffer).
-		int lenProfilesHeaders = (int)(bufSize - lenHeader - lenContent); // remaining bytes for profile strings
-
+		// The profile ids start at index lenHeader of the array: the buffer must be backed by an
+		// accessible array (no direct ByteBuffer), with offset 0.
 		// wrap byte[] with offset and len thanks to ByteArrayInputStream
-		ByteArrayInputStream bais = new ByteArrayInputStream(buf.array(), (int)(lenHeader + lenContent), lenProfilesHeaders);
+		ByteArrayInputStream bais = new ByteArrayInputStream(buf.array(), (int) lenHeader, lenProfilesHeaders);
 
-		// With the example above, the header is 12 + 6 = 18 bytes and the content 272 + 1584 =
-		// 1856, so strings start at index 1874. The slice assumes the backing array has offset 0.
 		DataInputStream dis = new DataInputStream(bais);
 
 		Profile[] profiles = new Profile[nbProfiles];

@@ -384,10 +384,10 @@ public class BinarySensitivityCollapse extends TsunamiFileCollapseCommon {
             } else if (prfsToCollapse.size() == 1) {
                 Profile p = prfsToCollapse.get(0);
                 double[] delt = null;
-                // A lone profile keeps its deltas only if both flavors carry them. Otherwise its
-                // deltas are null.
-                if (newFlavor.hasDeltas() && orig.getFlavor().hasDeltas()) {
-                    delt = p.getDeltas();
+                // A lone profile keeps its deltas if both flavors carry them. When only newFlavor
+                // does, it gets all-zero deltas as a merged profile does; otherwise null.
+                if (newFlavor.hasDeltas()) {
+                    delt = orig.getFlavor().hasDeltas() ? p.getDeltas() : new double[p.getSens().length];
                 }
                 profiles[iProf++] = new Profile(prfId, p.getSens(), delt);
             } else { // begin = case when "merging" needed

@@ -2,6 +2,7 @@ package org.brametro.sens.domain.sensitivity.binary;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,8 @@ public class BinarySensitivityIO {
         RandomAccessFile raf = null;
         try {
             raf = new RandomAccessFile(f, "rw");
+            // An existing longer file is cut, so that no stale bytes of its old content remain.
+            raf.setLength(0);
             raf.write(binary.toByteArray());
         }
         finally {
@@ -51,11 +54,13 @@ public class BinarySensitivityIO {
     
     /**
      * A stream has no known size, so the length checks only reject negative values and values
-     * beyond int range. The stream is closed once reading finishes.
+     * beyond int range; an input that ends early fails in readFully. The stream is closed once
+     * reading finishes or fails.
      */
     public static BinarySensitivity read(InputStream is, boolean readDeltas) throws IOException {
-        ReadableByteChannel rbc = Channels.newChannel(is);
-        return read_v2(rbc, readDeltas);
+        try (ReadableByteChannel rbc = Channels.newChannel(is)) {
+            return read_v2(rbc, readDeltas);
+        }
     }
     
     // Number of bytes left to read, when the channel is able to tell it
@@ -104,6 +109,9 @@ public class BinarySensitivityIO {
     private static void readFully(ReadableByteChannel fc, ByteBuffer buf) throws IOException {
         while (buf.hasRemaining() && fc.read(buf) >= 0) {
             /* empty */
+        }
+        if (buf.hasRemaining()) {
+            throw new EOFException("Unexpected end of binary sensitivity data");
         }
     }
     
