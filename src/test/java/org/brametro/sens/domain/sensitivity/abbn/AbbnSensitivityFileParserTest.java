@@ -28,6 +28,11 @@ public class AbbnSensitivityFileParserTest {
 	}
 
 	@Test
+	public void noTable() throws Exception {
+		assertEquals("No ZONE table found", error("(?s).*", ""));
+	}
+
+	@Test
 	public void groupCountWithoutStructure() throws Exception {
 		assertEquals("Energy groups defitiion missing for 29-group file", error("(?m)^  30 .*\n", ""));
 	}

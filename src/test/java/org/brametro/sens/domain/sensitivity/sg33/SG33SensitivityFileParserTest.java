@@ -59,6 +59,15 @@ public class SG33SensitivityFileParserTest {
 	}
 
 	@Test
+	public void emptyLastCellsReadAsZero() throws Exception {
+		byte[] bytes = Samples.text("sample_sens.sg33").replace("1.0000E-03      1.0000E-02      2.0000E-02", "1.0000E-03").getBytes(StandardCharsets.ISO_8859_1);
+		SG33SensitivityFile.Table u235 = SG33SensitivityFileParser.parse(new ByteArrayInputStream(bytes)).getTable("keff", "U235");
+		assertEquals(1e-3, u235.getSensitivities("Elas. MF3/MT2")[0], 0);
+		assertEquals(0, u235.getSensitivities("Nu MF1/MT452")[0], 0);
+		assertEquals(4e-2, u235.getSensitivities("Nu MF1/MT452")[1], 0);
+	}
+
+	@Test
 	public void badNumber() throws Exception {
 		assertEquals("Cannot parse line 10", error(Samples.text("sample_sens.sg33").replace("6.2000E-02", "6.2000F-02")));
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.brametro.sens.Samples;
@@ -42,6 +43,18 @@ public class Tsunami3DFileParserTest {
 			assertEquals(p.getDetails().getRegionTotalVolume(), q.getDetails().getRegionTotalVolume(), 0);
 			assertEquals(p.getIntegratedCoeffs().getStdDevEnergyIntegratedSensCoeff(), q.getIntegratedCoeffs().getStdDevEnergyIntegratedSensCoeff(), 0);
 		}
+	}
+
+	@Test
+	public void aFailedWriteIsReported() throws Exception {
+		OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		};
+		Tsunami3DFile tsu = Tsunami3DFileParser.parse(Samples.file("case3d_SENS"));
+		assertEquals("Cannot write TSUNAMI 3D file copy_SENS", assertThrows(IOException.class, () -> Tsunami3DWriter.write(full, tsu, "copy_SENS")).getMessage());
 	}
 
 	private static <E extends Exception> String error(Class<E> type, String text) {

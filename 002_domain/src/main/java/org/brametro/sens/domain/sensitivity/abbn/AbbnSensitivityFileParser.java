@@ -124,6 +124,10 @@ public class AbbnSensitivityFileParser {
 				throw new SensitivityFormatException("Not the same number of groups in all tables, found " + nbGroups + " and " + nb + " groups");
 		}
 		
+		// A file with no ZONE table gives no group count.
+		if(nbGroups == null)
+			throw new SensitivityFormatException("No ZONE table found");
+
 		EnergyGroups.Standards egStandard;
 		// Only 30-group and 299-group files are accepted; any other count is rejected.
 		if(nbGroups == 30)

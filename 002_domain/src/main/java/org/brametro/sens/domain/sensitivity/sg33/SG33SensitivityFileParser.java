@@ -308,15 +308,15 @@ public class SG33SensitivityFileParser {
 
     /**
      * Cuts a line at fixed widths and always returns cols.length cells. For example, widths [3,4]
-     * on "abc" give ["abc",""]. On "ab", substring(3,2) throws; text past the last width is
-     * ignored.
+     * on "abc" give ["abc",""], and on "ab" give ["ab",""]: cells past the end of the line are
+     * empty. Text past the last width is ignored.
      */
     private static String[] splitColumns(String line, int[] cols) {
         String[] result = new String[cols.length];
         int iBegin = 0;
         for (int i = 0; i < cols.length; i++) {
             int iEnd = Math.min(line.length(), iBegin + cols[i]);
-            result[i] = line.substring(iBegin, iEnd).trim();
+            result[i] = line.substring(Math.min(iBegin, iEnd), iEnd).trim();
             iBegin += cols[i];
         }
         return result;

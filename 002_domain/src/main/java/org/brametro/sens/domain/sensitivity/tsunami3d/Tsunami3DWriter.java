@@ -48,7 +48,8 @@ public class Tsunami3DWriter {
         }
     }
 
-    public static void write(OutputStream os, Tsunami3DFile tsunami3DFile, String fileVerificationBlockFilename) {
+    public static void write(OutputStream os, Tsunami3DFile tsunami3DFile, String fileVerificationBlockFilename)
+            throws IOException {
         // Encodes with the parser's charset so the output reads back with the same encoding. The
         // writer is never closed, so the caller keeps ownership of os.
         final PrintWriter pw = new PrintWriter(new OutputStreamWriter(os, Tsunami3DFileParser.CHARSET));
@@ -133,6 +134,10 @@ public class Tsunami3DWriter {
         // Pushes text still buffered in the PrintWriter and encoder into os. Without this it would
         // be lost, since the writer is never closed.
         pw.flush();
+        // PrintWriter hides the errors of os: a failed write would leave a truncated file.
+        if (pw.checkError()) {
+            throw new IOException("Cannot write TSUNAMI 3D file " + fileVerificationBlockFilename);
+        }
     }
 
     private static void printI7(PrintWriter pw, int value) {
