@@ -12,7 +12,7 @@ import org.brametro.sens.Samples;
 import org.junit.Test;
 
 /**
- * C5: the tool prints each standard structure with its bounds, the ones EnergyGroups serves.
+ * EnergyGroupsStandards prints each standard structure with its bounds, the ones EnergyGroups serves.
  */
 public class EnergyGroupsStandardsTest {
 

@@ -7,7 +7,7 @@ import org.brametro.sens.Samples;
 import org.junit.Test;
 
 /**
- * Regrouping rules of EnergyGroupsToolbox, and C6 (EnergyGroupsToolboxBench).
+ * Regrouping rules of EnergyGroupsToolbox, and EnergyGroupsToolboxBench.
  */
 public class EnergyGroupsToolboxTest {
 

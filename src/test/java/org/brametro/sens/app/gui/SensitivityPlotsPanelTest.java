@@ -99,7 +99,7 @@ public class SensitivityPlotsPanelTest {
 		}
 	}
 
-	// --- G2 G3 ---
+	// --- Load own data, browse ---
 
 	@Test
 	public void loadOwnDataAddsEachFileOnceAtTheTop() throws Exception {
@@ -147,7 +147,7 @@ public class SensitivityPlotsPanelTest {
 		assertFalse(tree.isExpanded(new TreePath(new Object[] { root(), fileNode })));
 	}
 
-	// --- G4 ---
+	// --- Plot ---
 
 	@Test
 	public void tickingAProfilePlotsItAndUntickingRemovesIt() throws Exception {
@@ -173,7 +173,7 @@ public class SensitivityPlotsPanelTest {
 		assertEquals(0, datasets().size());
 	}
 
-	// --- G5 G6 ---
+	// --- Representation, energy groups ---
 
 	@Test
 	public void aRepresentationChangeRecomputesEveryCurve() throws Exception {
@@ -213,7 +213,7 @@ public class SensitivityPlotsPanelTest {
 		assertEquals(31, datasets().get(0).getItemCount(0));
 	}
 
-	// --- G7 G8 G9 G10 ---
+	// --- Table, comparison, style, clear ---
 
 	@Test
 	public void theTableCardHoldsThePlottedCurves() throws Exception {
@@ -309,7 +309,7 @@ public class SensitivityPlotsPanelTest {
 		assertTrue(((SelectionTreeModel<?, ?>) tree.getModel()).getSelectedCheckBoxTreeNodes().isEmpty());
 	}
 
-	// --- G11 G12 ---
+	// --- Save As, settings ---
 
 	@Test
 	public void saveAsWritesThePngOrPdfChosenInTheChooser() throws Exception {

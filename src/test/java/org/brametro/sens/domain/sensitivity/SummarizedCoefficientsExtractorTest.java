@@ -34,7 +34,7 @@ public class SummarizedCoefficientsExtractorTest {
 		assertEquals(sumAbs, c.getSumAbsSens(), 1e-12);
 	}
 
-	/** L2: one summary per profile, whatever the format (plain or gzip); binary streams also directly. */
+	/** One summary per profile, whatever the format (plain or gzip); binary streams also directly. */
 	@Test
 	public void summariesOfEachFormat() throws Exception {
 		Map<SensitivityGenericProfileId, SummarizedCoefficients> map = extract(Samples.file("sample.abbn"));

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class SpectraFileParserTest {
 
-	/** C1: the tool prints the number of groups. */
+	/** The tool prints the number of groups. */
 	@Test
 	public void mainPrintsGroupCount() {
 		String path = Samples.file("sample.spectra").getPath();

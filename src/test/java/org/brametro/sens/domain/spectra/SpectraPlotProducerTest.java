@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class SpectraPlotProducerTest {
 
-	/** L6: a column of a spectra file becomes a plot, then a dataset, through the plot visitor. */
+	/** A column of a spectra file becomes a plot, then a dataset, through the plot visitor. */
 	@Test
 	public void columnToDataset() throws Exception {
 		File file = Samples.file("sample.spectra");

@@ -16,7 +16,7 @@ public class BinarySensitivityBenchTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** C4: each *_SENS.gz file is converted to *_SENB.dat and read back; the binary folder alone is timed. */
+	/** Each *_SENS.gz file is converted to *_SENB.dat and read back; the binary folder alone is timed. */
 	@Test
 	public void convertsThenReads() throws Exception {
 		File tsunami = tmp.newFolder("tsunami"), binary = tmp.newFolder("binary");

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L3: a binary sensitivity made from the TSUNAMI 3D sample, collapsed into energy groups and into
+ * A binary sensitivity made from the TSUNAMI 3D sample, collapsed into energy groups and into
  * canonical isotopes and reactions.
  */
 public class BinarySensitivityCollapseTest {

@@ -33,7 +33,7 @@ public class BinarySensitivityConverterTest {
 		return bin.getProfile(new BinarySensitivity.ProfileId(isotope, reaction)).getSens();
 	}
 
-	/** L1: each format, plain or gzip, converts to the binary form, which is written and read back unchanged. */
+	/** Each format, plain or gzip, converts to the binary form, which is written and read back unchanged. */
 	@Test
 	public void convertsEachFormat() throws Exception {
 		BinarySensitivity abbn = convertWriteRead(Samples.file("sample.abbn"), Flavor.ABBN, 30, 3 * 6);

@@ -27,7 +27,7 @@ public class Tsunami3DBinaryTest {
 		}
 	}
 
-	/** L4: the region-integrated profiles are written and read back, by the default and by the mapped (unmapped on Java 17) pair. */
+	/** The region-integrated profiles are written and read back, by the default and by the mapped (unmapped on Java 17) pair. */
 	@Test
 	public void writeThenRead() throws Exception {
 		Tsunami3DFile tsu = Tsunami3DFileParser.parse(Samples.gzip("case3d_SENS", tmp.getRoot()));

@@ -23,7 +23,7 @@ public class MCNPFileParserTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** C8: an MCNP output (here gzip) becomes a TSUNAMI 3D file, by the harness's calls. */
+	/** An MCNP output (here gzip) becomes a TSUNAMI 3D file, by the harness's calls. */
 	@Test
 	public void outputToTsunami3D() throws Exception {
 		Tsunami3DFile out = MCNPFileParser.parse(Samples.gzip("sample_mcnp.out", tmp.getRoot()));

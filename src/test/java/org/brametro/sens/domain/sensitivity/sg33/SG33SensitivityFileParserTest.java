@@ -22,14 +22,14 @@ public class SG33SensitivityFileParserTest {
 
 	private static final String PARSED = " -> Parsed : params=[keff], isotopes=[U235, U238], columns=[Elas. MF3/MT2, Fiss. MF3/MT18, Nu MF1/MT452, Sum over data]";
 
-	/** C3 on one file. */
+	/** The tool on one file. */
 	@Test
 	public void mainParsesFile() {
 		File file = Samples.file("sample_sens.sg33");
 		assertEquals(file + PARSED, Samples.console(() -> SG33SensitivityFileParser.main(new String[] { file.getPath() })).trim());
 	}
 
-	/** C3 on a folder: every *sens* and *nuclear_data* file below it, plain or gzip; a bad one is reported. */
+	/** The tool on a folder: every *sens* and *nuclear_data* file below it, plain or gzip; a bad one is reported. */
 	@Test
 	public void mainParsesFolder() throws Exception {
 		File sub = tmp.newFolder("sub");

@@ -21,7 +21,7 @@ public class Tsunami3DFileParserTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** L5: what Tsunami3DWriter writes, Tsunami3DFileParser reads back unchanged, every profile and detail. */
+	/** What Tsunami3DWriter writes, Tsunami3DFileParser reads back unchanged, every profile and detail. */
 	@Test
 	public void writtenFileReadsBack() throws Exception {
 		Tsunami3DFile tsu = Tsunami3DFileParser.parse(Samples.file("case3d_SENS"));

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class TsunamiIPOutputParserTest {
 
-	/** C2: counts and the c(k) table, rows by application, columns by experiment. */
+	/** Counts and the c(k) table, rows by application, columns by experiment. */
 	@Test
 	public void mainPrintsCountsAndCkTable() {
 		String path = Samples.file("sample_tsunamiip.out").getPath();
