@@ -145,20 +145,20 @@ public class MCNPFileParser extends ParserSupport {
       // is the reaction angular or energetic
       if( reactionStr.contains( MCNPProperties.ANG_REACTION_MATCH ) ) {
         // Angular sensitivity
-        MCPNSens angMCPNSens = parseAng( reader, nbNeutronGroups, nbCosBins );
+        MCNPSens angMCNPSens = parseAng( reader, nbNeutronGroups, nbCosBins );
         // the tentative next header
-        line = angMCPNSens.getLine();
+        line = angMCNPSens.getLine();
 
         // The energy list holds the lowest bound plus one upper bound per group, hence the -1.
         // Once this is set, every later profile must have the same group count or parsing throws.
         if( nbNeutronGroups == null ) {
           // If this is the first Ang profile we alolate the number of groups
-          nbNeutronGroups = angMCPNSens.getEValues().size() - 1;
+          nbNeutronGroups = angMCNPSens.getEValues().size() - 1;
         }
 
         if( nbCosBins == null ) {
           // If this is the first Ang profile we alolate the number of cosine bins
-          nbCosBins = angMCPNSens.getCosValues().size() - 1;
+          nbCosBins = angMCNPSens.getCosValues().size() - 1;
         }
 
         // extract all profiles from Ang profile object and add them to profileList
@@ -176,15 +176,15 @@ public class MCNPFileParser extends ParserSupport {
             // order and keeps energies descending. Example with 2 groups and 3 bins: the reversed
             // list is g1c2,g1c1,g1c0,g0c2,g0c1,g0c0, and iGroup 0 with iCosBin 0 reads index 2,
             // which is g1c0.
-            sensList.add( angMCPNSens.getSensitivities().get( iGroup * nbCosBins + iCosBinRev ) );
-            deltaList.add( angMCPNSens.getDeltaSensitivities().get( iGroup * nbCosBins + iCosBinRev ) );
+            sensList.add( angMCNPSens.getSensitivities().get( iGroup * nbCosBins + iCosBinRev ) );
+            deltaList.add( angMCNPSens.getDeltaSensitivities().get( iGroup * nbCosBins + iCosBinRev ) );
           }
 
           // Every per-bin profile shares the group's energy and cosine bound lists. Only the
           // sensitivities and deltas are per bin.
-          MCPNSens mcpnSens = new MCPNSens( sensList, deltaList, angMCPNSens.getEValues(), angMCPNSens.getCosValues(), line );
+          MCNPSens mcnpSens = new MCNPSens( sensList, deltaList, angMCNPSens.getEValues(), angMCNPSens.getCosValues(), line );
           // add resu to profiles list
-          addReaction( result, isotopeName, zaidInt, reactionStr, iCosBin, mcpnSens );
+          addReaction( result, isotopeName, zaidInt, reactionStr, iCosBin, mcnpSens );
         }
       }
       else {
@@ -194,16 +194,16 @@ public class MCNPFileParser extends ParserSupport {
         skipBlankLines( reader, 1 );
 
         // parseSen
-        final MCPNSens mcpnSens = parseSens( reader, nbNeutronGroups );
+        final MCNPSens mcnpSens = parseSens( reader, nbNeutronGroups );
         // the tentative next header
-        line = mcpnSens.getLine();
+        line = mcnpSens.getLine();
 
         if( nbNeutronGroups == null ) {
           // If this is the first Sen profile we alolate the number of groups
-          nbNeutronGroups = mcpnSens.getEValues().size() - 1;
+          nbNeutronGroups = mcnpSens.getEValues().size() - 1;
         }
         // add it to profiles list
-        addReaction( result, isotopeName, zaidInt, reactionStr, null, mcpnSens );
+        addReaction( result, isotopeName, zaidInt, reactionStr, null, mcnpSens );
       }
 
     }
@@ -235,9 +235,9 @@ public class MCNPFileParser extends ParserSupport {
    * @param zaidInt
    * @param reactionStr
    * @param cosBinIdx
-   * @param mcpnSens
+   * @param mcnpSens
    */
-  private static void addReaction( Tsunami3DFile result, String isotopeName, int zaidInt, String reactionStr, Integer cosBinIdx, MCPNSens mcpnSens ) {
+  private static void addReaction( Tsunami3DFile result, String isotopeName, int zaidInt, String reactionStr, Integer cosBinIdx, MCNPSens mcnpSens ) {
 
     // compose reaction ID and other attributes
     final String reactionId;
@@ -247,7 +247,7 @@ public class MCNPFileParser extends ParserSupport {
       reactionId = reactionStr + StringToolbox.rightJustisfy( cosBinIdx.toString(), 2, '0' );
       // Bounds at cosBinIdx and cosBinIdx+1 are used, so cosValues must hold one more entry than
       // there are bins.
-      unitComment = "Cos [" + mcpnSens.getCosValues().get( cosBinIdx ) + ", " + mcpnSens.getCosValues().get( cosBinIdx + 1 ) + "]";
+      unitComment = "Cos [" + mcnpSens.getCosValues().get( cosBinIdx ) + ", " + mcnpSens.getCosValues().get( cosBinIdx + 1 ) + "]";
     }
     else {
       reactionId = reactionStr;
@@ -257,7 +257,7 @@ public class MCNPFileParser extends ParserSupport {
     Tsunami3DFile.ProfileId profileId = new Tsunami3DFile.ProfileId( isotopeName, reactionId, unitId, 0 );
     Tsunami3DFile.Profile profile = new Tsunami3DFile.Profile( profileId );
 
-    Tsunami3DFile.ProfileIntegratedCoeffs integratedCoeffs = calculateIntegratedCoef( mcpnSens );
+    Tsunami3DFile.ProfileIntegratedCoeffs integratedCoeffs = calculateIntegratedCoef( mcnpSens );
 
     profile.setIntegratedCoeffs( integratedCoeffs );
     // write details
@@ -265,7 +265,7 @@ public class MCNPFileParser extends ParserSupport {
     Tsunami3DFile.ProfileDetails profileDetails = new Tsunami3DFile.ProfileDetails( zaidInt, mt, unitComment, 0d, 0, 0 );
     profile.setDetails( profileDetails );
     // write data
-    profile.setSensitivitiesAndDelta( convertToArray( mcpnSens.getSensitivities() ), convertToArray( mcpnSens.getDeltaSensitivities() ) );
+    profile.setSensitivitiesAndDelta( convertToArray( mcnpSens.getSensitivities() ), convertToArray( mcnpSens.getDeltaSensitivities() ) );
 
     // add profile to result
     result.addProfile( profile );
@@ -274,7 +274,7 @@ public class MCNPFileParser extends ParserSupport {
     if( result.getEValues() == null ) {
       // The energy grid comes from the first profile only. Later profiles are held to the same
       // group count, but their bound values are not compared.
-      result.setEValues( convertToArray( mcpnSens.getEValues() ) );
+      result.setEValues( convertToArray( mcnpSens.getEValues() ) );
     }
   }
 
@@ -289,7 +289,7 @@ public class MCNPFileParser extends ParserSupport {
    * @throws IOException
    * @throws SensitivityFormatException
    */
-  private static MCPNSens parseAng( LineNumberReader reader, Integer nbNeutronGroups, Integer nbCosBins ) throws IOException, SensitivityFormatException {
+  private static MCNPSens parseAng( LineNumberReader reader, Integer nbNeutronGroups, Integer nbCosBins ) throws IOException, SensitivityFormatException {
 
     List<Double> tmpSen = new ArrayList<>();
     List<Double> tmpDel = new ArrayList<>();
@@ -315,7 +315,7 @@ public class MCNPFileParser extends ParserSupport {
 
       // The first line that is not an incident-energy line ends the section. It is returned as the
       // candidate next header.
-      if( isEndOfLineAng( line, iGroup, nbNeutronGroups ) ) {
+      if( isEndOfAngSection( line, iGroup, nbNeutronGroups ) ) {
         break;
       }
 
@@ -362,11 +362,9 @@ public class MCNPFileParser extends ParserSupport {
           if( angCount == 0 ) {
             // Cosine bounds are recorded from the first energy group only. Later groups must have
             // the same number of bins, but their bound values are not compared.
-            final double angLowest = Double.parseDouble( fields[0] );
-            angValues.add( angLowest );
+            angValues.add( Double.parseDouble( fields[0] ) );
           }
-          final double ang = Double.parseDouble( fields[1] );
-          angValues.add( ang );
+          angValues.add( Double.parseDouble( fields[1] ) );
         }
 
         angCount++;
@@ -389,7 +387,7 @@ public class MCNPFileParser extends ParserSupport {
     Collections.reverse( tmpSen );
     Collections.reverse( tmpDel );
 
-    return new MCPNSens( tmpSen, tmpDel, eValues, angValues, line );
+    return new MCNPSens( tmpSen, tmpDel, eValues, angValues, line );
   }
 
   /**
@@ -443,7 +441,7 @@ public class MCNPFileParser extends ParserSupport {
    * @return
    * @throws SensitivityFormatException
    */
-  private static boolean isEndOfLineAng( String line, int iGroup, Integer nbNeutronGroups ) throws SensitivityFormatException {
+  private static boolean isEndOfAngSection( String line, int iGroup, Integer nbNeutronGroups ) throws SensitivityFormatException {
     // A non-incident line ends the section only if the group count matches the earlier profiles. A
     // null count accepts any number of groups.
     if( !line .trim().startsWith( MCNPProperties.ANG_ENERGY_LINE)){
@@ -470,7 +468,7 @@ public class MCNPFileParser extends ParserSupport {
    * @throws IOException
    * @throws SensitivityFormatException
    */
-  private static MCPNSens parseSens( LineNumberReader reader, Integer nbNeutronGroups ) throws IOException, SensitivityFormatException {
+  private static MCNPSens parseSens( LineNumberReader reader, Integer nbNeutronGroups ) throws IOException, SensitivityFormatException {
 
     List<Double> sensList = new ArrayList<>();
     List<Double> deltaList = new ArrayList<>();
@@ -485,7 +483,7 @@ public class MCNPFileParser extends ParserSupport {
     String[] fields = new String[4];
 
     int iGroup = 0;
-    while( !isEndOfLineSens( line, iGroup, nbNeutronGroups ) ) {
+    while( !isEndOfSensSection( line, iGroup, nbNeutronGroups ) ) {
 
       // Split the line, accepting exactly 4 fields
       StringTokenizer tokenizer = new StringTokenizer( line, " " );
@@ -526,7 +524,7 @@ public class MCNPFileParser extends ParserSupport {
     // Energies end up in descending order, matching the reversed sensitivities.
     Collections.reverse( eValues );
 
-    return new MCPNSens( sensList, deltaList, eValues, null, line );
+    return new MCNPSens( sensList, deltaList, eValues, null, line );
   }
 
   /**
@@ -542,7 +540,7 @@ public class MCNPFileParser extends ParserSupport {
    * @return
    * @throws SensitivityFormatException
    */
-  private static boolean isEndOfLineSens( String line, int iGroup, Integer nbNeutronGroups ) throws SensitivityFormatException {
+  private static boolean isEndOfSensSection( String line, int iGroup, Integer nbNeutronGroups ) throws SensitivityFormatException {
     // A blank line ends the section only if the group count matches the earlier profiles. A null
     // count accepts any number of groups.
     if( line.trim().isEmpty() ) {
@@ -562,10 +560,10 @@ public class MCNPFileParser extends ParserSupport {
   /**
    * Integrate the sensitivity coefficients and uncertainties
    * 
-   * @param mcpnSens
+   * @param mcnpSens
    * @return the integrated coefficients
    */
-  private static Tsunami3DFile.ProfileIntegratedCoeffs calculateIntegratedCoef( MCPNSens mcpnSens ) {
+  private static Tsunami3DFile.ProfileIntegratedCoeffs calculateIntegratedCoef( MCNPSens mcnpSens ) {
     double sensVal = 0;
     double sensValPos = 0;
     double sensValNeg = 0;
@@ -574,10 +572,10 @@ public class MCNPFileParser extends ParserSupport {
     double sumDeltaValPos = 0;
     double sumDeltaValNeg = 0;
 
-    final int nbGroups = mcpnSens.getSensitivities().size();
+    final int nbGroups = mcnpSens.getSensitivities().size();
     for( int i = 0; i < nbGroups; i++ ) {
-      double sens = mcpnSens.getSensitivities().get( i );
-      double unc = mcpnSens.getDeltaSensitivities().get( i );
+      double sens = mcnpSens.getSensitivities().get( i );
+      double unc = mcnpSens.getDeltaSensitivities().get( i );
       double unc2 = unc * unc;
       // Whole profile
       sensVal += sens;

@@ -7,7 +7,7 @@ import java.util.List;
  * uncertainties, energy bounds, cosine bounds (angular profiles only, null otherwise) and the line
  * that ended the section, which may be the next profile header.
  */
-public class MCPNSens {
+public class MCNPSens {
 
   private final List<Double> sensitivities;
   private final List<Double> deltaSensitivities;
@@ -18,7 +18,7 @@ public class MCPNSens {
   /**
    * The lists are kept by reference, not copied.
    */
-  public MCPNSens( List<Double> sensitivities, List<Double> deltaSensitivities, List<Double> eValues, List<Double> cosValues, String line ) {
+  public MCNPSens( List<Double> sensitivities, List<Double> deltaSensitivities, List<Double> eValues, List<Double> cosValues, String line ) {
     this.sensitivities = sensitivities;
     this.deltaSensitivities = deltaSensitivities;
     this.eValues = eValues;
