@@ -47,21 +47,21 @@ public class EnergyGroups {
 	private String name;
 	private double[] bounds;
 
-	public EnergyGroups(String name2, double[] bounds2) {
+	public EnergyGroups(String name, double[] bounds) {
 		
-		check( bounds2 );
+		check( bounds );
 		
-		name = name2;
+		this.name = name;
 		// The caller's array is kept as is, so later changes to it skip check and change hashCode.
-		bounds = bounds2;
+		this.bounds = bounds;
 	}
 
-	private static void check(double[] bounds2) {
-		if (ArraysToolbox.containsNaN(bounds2)) {
+	private static void check(double[] bounds) {
+		if (ArraysToolbox.containsNaN(bounds)) {
 			throw new IllegalArgumentException( "bounds array contains NaN" );
 		}
 		// Reversing lets an ascending-order test enforce bounds in decreasing order.
-		double[] revBounds = ArraysToolbox.reverseArray( bounds2 );
+		double[] revBounds = ArraysToolbox.reverseArray( bounds );
 		if( ! ArraysToolbox.isSorted( revBounds ) ) {
 			throw new IllegalArgumentException( "bounds array not in decreasing order" );
 		}

@@ -254,8 +254,8 @@ public abstract class SelectionTreeModel<ID extends Comparable<ID>, PLOTPATH ext
 	 */
 	public void unselectAll(Object parentNode)
 	{
-		int nbRootChildren = getChildCount(parentNode);
-		for (int i = 0; i < nbRootChildren; i++)
+		int nbChildren = getChildCount(parentNode);
+		for (int i = 0; i < nbChildren; i++)
 		{
 			Object child = getChild(parentNode, i);
 			if (child instanceof CheckBoxTreeNode)

@@ -7,16 +7,16 @@ import org.brametro.handbook.app.gui.CheckBoxTreeNode;
  */
 public class SelectionTreeNode extends CheckBoxTreeNode
 {
-	private final Object myObject;
+	private final Object label;
 	public SelectionTreeNode()
 	{
 		super(false,true);
-		this.myObject = "Root";
+		this.label = "Root";
 	}
 	@Override
 	public String toString()
 	{
-		return String.valueOf(myObject);
+		return String.valueOf(label);
 	}
 	@Override
 	public void setUserObject(Object userObject)

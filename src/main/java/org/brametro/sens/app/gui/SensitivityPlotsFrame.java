@@ -84,7 +84,7 @@ public class SensitivityPlotsFrame extends AbstractMainFrame
 		}
 	}
 
-	private JMenuBar jMenuSensitivitiesViewer = null;
+	private JMenuBar jMenuBarSensitivitiesViewer = null;
 	private JMenu jMenuFile = null;
 
 	/**
@@ -95,12 +95,12 @@ public class SensitivityPlotsFrame extends AbstractMainFrame
 	private JMenuBar getJMenuBarSensitivitiesViewer()
 	{
 		// Built once and reused on later calls.
-		if (this.jMenuSensitivitiesViewer == null)
+		if (this.jMenuBarSensitivitiesViewer == null)
 		{
-			this.jMenuSensitivitiesViewer = new JMenuBar();
-			this.jMenuSensitivitiesViewer.add(getJMenuFile());
+			this.jMenuBarSensitivitiesViewer = new JMenuBar();
+			this.jMenuBarSensitivitiesViewer.add(getJMenuFile());
 		}
-		return this.jMenuSensitivitiesViewer;
+		return this.jMenuBarSensitivitiesViewer;
 	}
 
 	/**

@@ -149,7 +149,7 @@ public class XYDatasetsTableModel<PLOTPATH extends PlotPath> extends AbstractTab
 
             XYDataset xyDataset = entry.getValue();
             int nbSeries = xyDataset.getSeriesCount();
-            List<int[]> xyDatasetList = new ArrayList<>(nbSeries);
+            List<int[]> seriesOffsets = new ArrayList<>(nbSeries);
             for (int iSerie = 0; iSerie < nbSeries; iSerie++) {
                 int nbItems = xyDataset.getItemCount(iSerie);
                 // Example: eValues {1.0, 2.0, 5.0} and a series with X {2.0, 5.0} gives offsets
@@ -161,9 +161,9 @@ public class XYDatasetsTableModel<PLOTPATH extends PlotPath> extends AbstractTab
                     // When a series repeats an X value, its last item wins that row.
                     offsets[getEValueIndex(e)] = iItem;
                 }
-                xyDatasetList.add(offsets);
+                seriesOffsets.add(offsets);
             }
-            offsetsMap.put(plotId, xyDatasetList);
+            offsetsMap.put(plotId, seriesOffsets);
         }
     }
 

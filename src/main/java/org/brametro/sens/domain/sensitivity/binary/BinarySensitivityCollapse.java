@@ -75,9 +75,7 @@ public class BinarySensitivityCollapse extends TsunamiFileCollapseCommon {
 
         // Flavor, profile count and profile ids are unchanged. Only the energy grid is replaced by
         // the target bounds.
-        BinarySensitivity res = new BinarySensitivity(orig.getFlavor(), newEValues, newProfiles);
-
-        return res;
+        return new BinarySensitivity(orig.getFlavor(), newEValues, newProfiles);
     }
 
 
@@ -109,8 +107,7 @@ public class BinarySensitivityCollapse extends TsunamiFileCollapseCommon {
         // collapse each family into a single profile
         Flavor newflavor = discardDeltas ? Flavor.CANONICAL_NO_DELTAS : Flavor.CANONICAL_DELTAS;
         // Only ids are merged here. The energy bounds of orig are kept as they are.
-        BinarySensitivity res = collapseProfiles(orig, collapseMap, newflavor);
-        return res;
+        return collapseProfiles(orig, collapseMap, newflavor);
     }
 
     /* Various fixed maps of reactions and isotopes to their canonical forms */
@@ -394,11 +391,11 @@ public class BinarySensitivityCollapse extends TsunamiFileCollapseCommon {
                 // This is the longest profile length, not a count of non-zero groups. Shorter
                 // profiles are treated as zero in their missing trailing groups: lengths 3 and 5
                 // give a 5-value sum.
-                int nbNonZeroGroups = 0;
+                int maxProfileLength = 0;
                 for (Profile p : prfsToCollapse) {
-                    nbNonZeroGroups = Math.max(nbNonZeroGroups, p.getSens().length);
+                    maxProfileLength = Math.max(maxProfileLength, p.getSens().length);
                 }
-                double[] sumSens = new double[nbNonZeroGroups];
+                double[] sumSens = new double[maxProfileLength];
                 for (Profile p : prfsToCollapse) {
                     double[] prfSens = p.getSens();
                     for (int i = 0; i < prfSens.length; i++) {
@@ -407,7 +404,7 @@ public class BinarySensitivityCollapse extends TsunamiFileCollapseCommon {
                 }
                 double[] sumDelt = null;
                 if (newFlavor.hasDeltas()) {
-                    sumDelt = new double[nbNonZeroGroups];
+                    sumDelt = new double[maxProfileLength];
                     // When orig has no deltas, the merged profile gets an all-zero array. It does
                     // not get null.
                     if (orig.getFlavor().hasDeltas()) { // the array is kept even when no deltas can be computed, to match newFlavor.

@@ -135,9 +135,9 @@ public class SG33SensitivityFileParser {
                     Matcher matHeaderSens = patHeaderSens.matcher(line);
                     Matcher matHeaderNucData = patHeaderNucData.matcher(line);
                     if (matHeaderSens.matches()) {
-                        String id1 = matHeaderSens.group(1).trim();
-                        String id2 = matHeaderSens.group(2).trim();
-                        tableId = new SG33SensitivityFile.TableId(id1, id2);
+                        String parameter = matHeaderSens.group(1).trim();
+                        String isotope = matHeaderSens.group(2).trim();
+                        tableId = new SG33SensitivityFile.TableId(parameter, isotope);
                         expected = ExpectedPart.COLUMNS_HEADERS;
                         columnsHeadersLines = new ArrayList<String>();
                     } else if (matHeaderNucData.matches()) {

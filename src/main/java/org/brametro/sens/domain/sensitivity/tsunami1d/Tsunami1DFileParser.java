@@ -61,8 +61,8 @@ public class Tsunami1DFileParser extends ParserSupport {
 				if (iGroup % 5 == 0) {
 					line = checkedReadLine(r);
 				}
-				int iLine = (iGroup % 5) * 14;
-				eValues[iGroup] = Double.parseDouble(line.substring(iLine, iLine + 14).trim());
+				int col = (iGroup % 5) * 14;
+				eValues[iGroup] = Double.parseDouble(line.substring(col, col + 14).trim());
 				// Bounds must strictly decrease, so equal neighbours are rejected as well.
 				if (iGroup > 0 && eValues[iGroup] >= eValues[iGroup - 1]) {
 					throw new IOException("Energy bounds not ordered in decreasing energy");
@@ -111,8 +111,8 @@ public class Tsunami1DFileParser extends ParserSupport {
 					if (iGroup % 5 == 0) {
 						line = checkedReadLine(r);
 					}
-					int iLine = (iGroup % 5) * 14;
-					sensitivities[iGroup] = Double.parseDouble(line.substring(iLine, iLine + 14).trim());
+					int col = (iGroup % 5) * 14;
+					sensitivities[iGroup] = Double.parseDouble(line.substring(col, col + 14).trim());
 				}
 				profile.setSensitivities(sensitivities);
 
