@@ -157,8 +157,7 @@ public class UnicodeFontMapper extends DefaultFontMapper {
 			final Object o = c.newInstance();
 			final Method m = c.getMethod("getFontPath",
 					new Class[] { Boolean.TYPE });
-			final Object r = m.invoke(o, new Object[] { Boolean.TRUE });
-			return (String) r;
+			return (String) m.invoke(o, new Object[] { Boolean.TRUE });
 		} catch (final Throwable t) {
 			logger.error("Retrieving system fonts path (Java <7) -> " + t);
 			return null;

@@ -53,7 +53,7 @@ public class JFreeChartCornerOverlay extends AbstractOverlay implements Overlay 
 		float y = (float) dataArea.getMinY() + fontAscent + margin;
 		for (String line : lines) {
 			g2.drawString(line, (float) dataArea.getMinX() + margin, y);
-			y += (float) fontHeight;
+			y += fontHeight;
 		}
 
 		g2.setColor(savedColor);

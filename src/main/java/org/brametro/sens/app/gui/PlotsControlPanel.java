@@ -287,7 +287,7 @@ public class PlotsControlPanel extends JPanel {
 			// The shared ButtonGroup keeps Plots and Table mutually exclusive. The initial state
 			// follows the card the parent shows.
 			getButtonGroupDisplay().add(jToggleButtonPlots);
-			jToggleButtonPlots.setSelected(parent.getVisibleDisplayCard() == "CARD_DISPLAY_PLOTS");
+			jToggleButtonPlots.setSelected(parent.getVisibleDisplayCard() == PlotsPanel.CARD_DISPLAY_PLOTS);
 		}
 		return jToggleButtonPlots;
 	}
@@ -298,7 +298,7 @@ public class PlotsControlPanel extends JPanel {
 			jToggleButtonTable.setMnemonic(KeyEvent.VK_T);
 			jToggleButtonTable.addActionListener(eventHandler);
 			getButtonGroupDisplay().add(jToggleButtonTable);
-			jToggleButtonTable.setSelected(parent.getVisibleDisplayCard() == "CARD_DISPLAY_TABLE");
+			jToggleButtonTable.setSelected(parent.getVisibleDisplayCard() == PlotsPanel.CARD_DISPLAY_TABLE);
 		}
 		return jToggleButtonTable;
 	}

@@ -124,14 +124,14 @@ public class BinarySensitivityIO {
         // This is rewind and not flip: position goes back to 0 while the limit stays at capacity.
         bufHeader.rewind();
         
-        byte[] magic = new byte[4];
+        byte[] magic = new byte[BinarySensitivity.MAGICS_LENGTH];
         bufHeader.get(magic);
         
         if (!BinarySensitivity.isMagic(magic)) {
             throw new IOException("Magic not found");
         }
         
-        byte[] flavorMagic = new byte[4];
+        byte[] flavorMagic = new byte[BinarySensitivity.MAGICS_LENGTH];
         bufHeader.get(flavorMagic);
         BinarySensitivity.Flavor flavorFile = BinarySensitivity.Flavor.fromMagic(flavorMagic);
         if (flavorFile == null) {
@@ -243,14 +243,14 @@ public class BinarySensitivityIO {
                 fc.read(buf);
                 buf.flip();
                 
-                byte[] magic = new byte[4];
+                byte[] magic = new byte[BinarySensitivity.MAGICS_LENGTH];
                 buf.get(magic);
                 
                 if (!BinarySensitivity.isMagic(magic)) {
                     throw new IOException("Magic not found");
                 }
                 
-                byte[] flavorMagic = new byte[4];
+                byte[] flavorMagic = new byte[BinarySensitivity.MAGICS_LENGTH];
                 buf.get(flavorMagic);
                 BinarySensitivity.Flavor flavorFile = BinarySensitivity.Flavor.fromMagic(flavorMagic);
                 if (flavorFile == null) {

@@ -649,8 +649,7 @@ public class Tsunami3DFile implements Serializable {
      * Throws NoSuchElementException if the id is absent.
      */
     public boolean isEmpty(ProfileId profileId) {
-        Profile profile = getProfile(profileId);
-        return profile.isEmpty();
+        return getProfile(profileId).isEmpty();
     }
 
 }
